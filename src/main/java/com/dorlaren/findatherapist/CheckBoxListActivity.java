@@ -47,8 +47,8 @@ public class CheckBoxListActivity extends Activity {
         b_done.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent returnIntent = new Intent();
-                // The result carries only this fixed MESSAGE extra, not the selection.
-                returnIntent.putExtra("MESSAGE","ttt");
+                // The result carries the list with its checked flags back as "DATA".
+                returnIntent.putExtra("DATA", dataModels);
                 setResult(Activity.RESULT_OK,returnIntent);
                 finish();
             }

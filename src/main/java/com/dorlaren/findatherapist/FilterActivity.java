@@ -48,10 +48,12 @@ public class FilterActivity extends Activity
 	String[] gender = { "Male", "Female" };
 	
 	/**
-	 * One list per category, each holding unchecked DataModel items, passed to
-	 * CheckBoxListActivity as the "DATA" extra.
+	 * One list per category, unchecked at first and then as CheckBoxListActivity last returned it,
+	 * passed to CheckBoxListActivity as the "DATA" extra.
 	 */
 	ArrayList<DataModel> al_treatment_programs = null, al_insurance = null, al_out_in_patient = null, al_gender = null;
+	/** The row whose CheckBoxListActivity is open. */
+	int position_opened;
 	
 	
 	@Override
@@ -87,6 +89,7 @@ public class FilterActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Intent intent = new Intent(FilterActivity.this, CheckBoxListActivity.class);
+				position_opened = position;
 				intent.putExtra("TITLE_TEXT", filters[position]);
 				
 				
@@ -128,10 +131,20 @@ public class FilterActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Reads the reply only for request 14 with RESULT_OK; data is dereferenced without a null
-		// check.
+		// check. The returned list is kept for the row that opened it, and its checked names,
+		// each followed by ", ", become that row's filters_chosen.
 		if(requestCode == 14 && resultCode == RESULT_OK)
 		{
-			String message = data.getStringExtra("MESSAGE");
+			ArrayList<DataModel> chosen = (ArrayList<DataModel>) data.getSerializableExtra("DATA");
+			if(position_opened == 0) al_treatment_programs = chosen;
+			else if(position_opened == 1) al_insurance = chosen;
+			else if(position_opened == 2) al_out_in_patient = chosen;
+			else al_gender = chosen;
+			StringBuilder msg = new StringBuilder();
+			for(DataModel d : chosen)
+				if(d.checked) msg.append(d.getName() + ", ");
+			filters_chosen[position_opened] = msg.toString();
+			listview.setAdapter(new FilterListAdapter());
 		}
 	}
 	
@@ -148,7 +161,13 @@ public class FilterActivity extends Activity
 		            @Override
 		            public void onClick(DialogInterface dialog, int which)
 		            {
-		                
+		                // Every category back to its unchecked defaults, every row to "All".
+		                al_treatment_programs = default_treatment_programs();
+		                al_insurance = default_insurance();
+		                al_out_in_patient = default_out_in_patient();
+		                al_gender = default_gender();
+		                filters_chosen = new String[] { "", "", "", "" };
+		                listview.setAdapter(new FilterListAdapter());
 		            }
 		        });
 

@@ -4,21 +4,22 @@ import java.io.Serializable;
 
 /**
  * One place for the map screens, handed on as an intent extra. Every value is text; "NULL" stands
- * for a value the server does not have, and a ProfileID of "0" for no profile page.
+ * for a value the server does not have, and a ProfileID of "0" for no profile page. A value never
+ * set keeps that meaning, as the result list sets only what a search reply has.
  */
 public class MyTherapistDetails implements Serializable {
 
-    private String therapistName;
-    private String myTherapistID;
-    private String latitude;
-    private String longitude;
-    private String phone;
-    private String email;
-    private String profileID;
-    private String mobileAvatar;
-    private String city;
-    private String state;
-    private String zip;
+    private String therapistName = "NULL";
+    private String myTherapistID = "NULL";
+    private String latitude = "NULL";
+    private String longitude = "NULL";
+    private String phone = "NULL";
+    private String email = "NULL";
+    private String profileID = "0";
+    private String mobileAvatar = "NULL";
+    private String city = "NULL";
+    private String state = "NULL";
+    private String zip = "NULL";
 
     public String getTherapistName() {
         return therapistName;

@@ -46,7 +46,7 @@ import retrofit2.Response;
 
 /**
  * Lists safehouses from one of three searches, picked by the SEARCH_ID extra. Tapping a row opens
- * its details, and the map button passes the same search text on to the multi-map screen.
+ * its details, and the map button hands the search text and the results to the multi-map screen.
  */
 public class TherapistListActivity extends Activity {
 
@@ -136,6 +136,18 @@ public class TherapistListActivity extends Activity {
                 Intent i = new Intent(TherapistListActivity.this,
                         MultiTherapistsMapActivity.class);
                 i.putExtra("SEARCH_TEXT", searchtext);
+                // The results go on as the map's places; a press before the reply hands on none.
+                java.util.ArrayList<MyTherapistDetails> places = new java.util.ArrayList<MyTherapistDetails>();
+                for (int n = 0; safehouses != null && n < safehouses.size(); n++) {
+                    MyTherapistDetails place = new MyTherapistDetails();
+                    place.setTherapistName("SH-" + safehouses.get(n).getSafehouseID());
+                    place.setMyTherapistID("" + safehouses.get(n).getID());
+                    place.setLatitude(safehouses.get(n).getLatitude());
+                    place.setLongitude(safehouses.get(n).getLongitude());
+                    place.setPhone(safehouses.get(n).getPhoneno());
+                    places.add(place);
+                }
+                i.putExtra("LIST_OF_THERAPISTS", places);
                 startActivity(i);
             }
         });
@@ -193,7 +205,7 @@ public class TherapistListActivity extends Activity {
             @Override
             public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                 int statusCode = response.code();
-                System.out.println(new Gson().toJson(response));
+                System.out.println(new Gson().toJson(response.body()));
                 SearchResponse searchResponse = response.body();
                 if (searchResponse != null) {
                     safehouses = searchResponse.getSearchDetails();
@@ -232,7 +244,7 @@ public class TherapistListActivity extends Activity {
             @Override
             public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                 int statusCode = response.code();
-                System.out.println(new Gson().toJson(response));
+                System.out.println(new Gson().toJson(response.body()));
                 SearchResponse searchResponse = response.body();
                 if (searchResponse != null) {
                     safehouses = searchResponse.getSearchDetails();
@@ -271,7 +283,7 @@ public class TherapistListActivity extends Activity {
             @Override
             public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                 int statusCode = response.code();
-                System.out.println(new Gson().toJson(response));
+                System.out.println(new Gson().toJson(response.body()));
                 SearchResponse searchResponse = response.body();
                 if (searchResponse != null) {
                     safehouses = searchResponse.getSearchDetails();

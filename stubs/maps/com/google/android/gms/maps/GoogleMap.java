@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps markers, polylines and the camera. Each marker is a line of text in the fragment's view.
+ * Keeps markers and the camera. Each marker is a line of text in the fragment's view.
  * A click on a line stands for a tap on the marker and then on its info window; a click on the
  * view outside the lines stands for a tap on the map.
  */
@@ -44,7 +44,6 @@ public class GoogleMap {
 	}
 
 	private final List<Marker> markers = new ArrayList<Marker>();
-	private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
 	private LinearLayout lines;
 	private OnCameraChangeListener cameraChangeListener;
@@ -85,25 +84,15 @@ public class GoogleMap {
 		return marker;
 	}
 
-	/** Records the line; null options throw, as on the real map. */
+	/** Draws nothing; null options throw, as on the real map. */
 	public void addPolyline(PolylineOptions options) {
 		if (options == null) {
 			throw new NullPointerException("PolylineOptions");
 		}
-		polylines.add(options);
 	}
 
 	public void moveCamera(CameraUpdate update) {
 		setCamera(update.toPosition());
-	}
-
-	public CameraPosition getCameraPosition() {
-		return camera;
-	}
-
-	/** Stand-in only: the polylines added so far, for tests. */
-	public List<PolylineOptions> getPolylines() {
-		return polylines;
 	}
 
 	private void setCamera(CameraPosition position) {
