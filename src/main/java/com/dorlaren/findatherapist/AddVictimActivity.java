@@ -54,7 +54,7 @@ public class AddVictimActivity extends AppCompatActivity {
                     Toast.makeText(AddVictimActivity.this, "Please enter name", Toast.LENGTH_SHORT).show();
                     et_name.requestFocus();
                 }
-                else if(!et_age.getText().toString().matches("\\d{1,3}"))
+                else if(et_age.getText().toString().isEmpty())
                 {
                     Toast.makeText(AddVictimActivity.this, "Please enter age", Toast.LENGTH_SHORT).show();
                     et_age.requestFocus();

@@ -107,8 +107,8 @@ public class MyVictimsActivity extends Activity {
 
 
                 Gson gson = new Gson();
-                // The whole Response object is serialised here only so it can be printed.
-                String json = gson.toJson(response);
+                // The body is serialised here only so it can be printed.
+                String json = gson.toJson(response.body());
 
                 System.out.println(json);
 

@@ -138,7 +138,7 @@ public class SafeHouseVictimsActivity extends Activity {
 
                 System.out.println(response.raw().message());
                 Gson gson = new Gson();
-                String json = gson.toJson(response);
+                String json = gson.toJson(response.body());
                 System.out.println(json);
 
 

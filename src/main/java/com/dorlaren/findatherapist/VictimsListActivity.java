@@ -131,7 +131,7 @@ public class VictimsListActivity extends Activity {
                 progressDoalog.dismiss();
                 int statusCode = response.code();
                 System.out.println(response.raw().message());
-                System.out.println(new Gson().toJson(response));
+                System.out.println(new Gson().toJson(response.body()));
 
                 List<VictimModel> result = response.body();
                 if(result != null) {

@@ -120,7 +120,7 @@ public class VictimsRequestedActivity extends Activity {
                 progressDoalog.dismiss();
                 int statusCode = response.code();
                 System.out.println(response.raw().message());
-                System.out.println(new Gson().toJson(response));
+                System.out.println(new Gson().toJson(response.body()));
                 List<VictimModel> list_victims = response.body();
                 // Retrofit leaves the body null for non-2xx replies. In that case the count text
                 // and the list keep their previous contents.
