@@ -11,7 +11,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -71,8 +71,8 @@ public class DonateTest {
     }
 
     private static int cardColor(DonateActivity d) {
-        return ((GradientDrawable) ((ImageView) d.findViewById(R.id.iv_cardtype)).getDrawable())
-                .getColor().getDefaultColor();
+        return ((BitmapDrawable) ((ImageView) d.findViewById(R.id.iv_cardtype)).getDrawable())
+                .getBitmap().getPixel(0, 0);
     }
 
     @Test
