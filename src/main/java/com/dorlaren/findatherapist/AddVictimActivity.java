@@ -1,8 +1,6 @@
 package com.dorlaren.findatherapist;
 
 import android.app.ProgressDialog;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -59,7 +57,7 @@ public class AddVictimActivity extends AppCompatActivity {
                     Toast.makeText(AddVictimActivity.this, "Please enter age", Toast.LENGTH_SHORT).show();
                     et_age.requestFocus();
                 }
-                else if(isInternetOn())
+                else if(WebserviceMethods.isInternetOn(AddVictimActivity.this))
                 {
                     saveVictim();
                 }
@@ -127,14 +125,5 @@ public class AddVictimActivity extends AppCompatActivity {
                 Toast.makeText(AddVictimActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    /**
-     * Returns true for a connecting network as well as a connected one.
-     */
-    public final boolean isInternetOn() {
-        ConnectivityManager connec = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = connec.getActiveNetworkInfo();
-        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 }

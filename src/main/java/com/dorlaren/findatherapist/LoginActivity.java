@@ -3,8 +3,6 @@ package com.dorlaren.findatherapist;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -51,7 +49,7 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(LoginActivity.this, "Please enter mobile number", Toast.LENGTH_SHORT).show();
                     et_mobile.requestFocus();
                 }
-                else if(isInternetOn())
+                else if(WebserviceMethods.isInternetOn(LoginActivity.this))
                 {
                     sendOTP();
                 }
@@ -75,7 +73,7 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(LoginActivity.this, "Please enter code", Toast.LENGTH_SHORT).show();
                     et_otp.requestFocus();
                 }
-                else if(isInternetOn())
+                else if(WebserviceMethods.isInternetOn(LoginActivity.this))
                 {
                     login();
                 }
@@ -192,14 +190,5 @@ public class LoginActivity extends AppCompatActivity {
                 progressDoalog.dismiss();
             }
         });
-    }
-
-    /**
-     * Returns true for a connecting network as well as a connected one.
-     */
-    public final boolean isInternetOn() {
-        ConnectivityManager connec = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = connec.getActiveNetworkInfo();
-        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 }
