@@ -25,7 +25,7 @@ import com.dorlaren.findatherapist.rest.ApiInterface;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 import retrofit2.Call;
@@ -122,8 +122,10 @@ public class CameraActivity extends Activity {
             getContentResolver().notifyChange(this.mUri, null);
 
             if (this.mPhoto != null) {
-                // The old bitmap's memory is freed before the new decode.
+                // The old bitmap's memory is freed before the new decode, and nothing keeps it.
+                imageView.setImageBitmap(null);
                 this.mPhoto.recycle();
+                this.mPhoto = null;
             }
             try
             {
@@ -133,17 +135,19 @@ public class CameraActivity extends Activity {
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(CameraActivity.this, "Could not load the photo", Toast.LENGTH_SHORT).show();
             }
             catch (Error e)
             {
                 e.printStackTrace();
+                Toast.makeText(CameraActivity.this, "Could not load the photo", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     /**
      * Decodes the image at a power-of-two reduction that keeps both sides at least width by
-     * height. Returns null if the file is missing.
+     * height. Returns null if the file is missing or cannot be read.
      */
     public static Bitmap decodeFile(File f, int width, int height)
     {
@@ -152,7 +156,9 @@ public class CameraActivity extends Activity {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // The first pass reads only the image size and allocates no pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             int scale = 1;
             // Example: a 4000x3000 photo with 1280x960 gives scale 2, because 2000 and 1500 are
@@ -164,8 +170,11 @@ public class CameraActivity extends Activity {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
 
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException localFileNotFoundException) {
+            in = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+            return bitmap;
+        } catch (IOException e) {
         }
         return null;
     }
@@ -220,6 +229,7 @@ public class CameraActivity extends Activity {
             @Override
             public void onFailure(Call<HashMap>call, Throwable t) {
                 progressDoalog.dismiss();
+                Toast.makeText(CameraActivity.this, "Upload failed", Toast.LENGTH_SHORT).show();
             }
         });
     }

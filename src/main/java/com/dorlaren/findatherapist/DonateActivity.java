@@ -135,6 +135,9 @@ public class DonateActivity extends AppCompatActivity {
                 if (et_amount.getText().toString().equalsIgnoreCase("")) {
                     Toast.makeText(DonateActivity.this, "Enter Amount", Toast.LENGTH_SHORT).show();
                     et_amount.requestFocus();
+                } else if (!(getAmount() > 0 && getAmount() <= 1000)) {
+                    Toast.makeText(DonateActivity.this, "Enter an amount up to $1000.00", Toast.LENGTH_SHORT).show();
+                    et_amount.requestFocus();
                 } else if (et_email.getText().toString().equalsIgnoreCase("")) {
                     Toast.makeText(DonateActivity.this, "Enter your email", Toast.LENGTH_SHORT).show();
                     et_email.requestFocus();
@@ -272,6 +275,15 @@ public class DonateActivity extends AppCompatActivity {
 //Discover Card
 //Starting digit 6
 //
+    /** The typed amount, or 0 when it is not a number. */
+    double getAmount() {
+        try {
+            return Double.parseDouble(et_amount.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public int getCreditCardTypeForImageView(String cardNumber) {
         if (cardNumber.startsWith("4")) {
             return R.drawable.card_v;
@@ -416,6 +428,7 @@ public class DonateActivity extends AppCompatActivity {
 
                     }
                 } catch (Exception e) {
+                    Toast.makeText(DonateActivity.this, "Payment failed", Toast.LENGTH_SHORT).show();
                  }
             } else {
 
@@ -592,12 +605,15 @@ public class DonateActivity extends AppCompatActivity {
                     PaymentNew payment = new PaymentNew(Companyid+"",Userid+"",CreditMerchantID+"",Password,Devicekey);
                     payment.execute();
 
+                } else {
+                    Toast.makeText(DonateActivity.this, "Payment failed", Toast.LENGTH_SHORT).show();
                 }
 
             }
             @Override
             public void onFailure(Call<HashMap> call, Throwable t) {
                 progressDoalog.dismiss();
+                Toast.makeText(DonateActivity.this, "Payment failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -655,7 +671,7 @@ public class DonateActivity extends AppCompatActivity {
     }
 
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
-    static GPSTracker gps;
+    GPSTracker gps;
 
     void loadLocation() {
         gps = new GPSTracker(DonateActivity.this);

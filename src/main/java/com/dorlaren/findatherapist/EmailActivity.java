@@ -125,11 +125,13 @@ public class EmailActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<GeneralResponse>call, Response<GeneralResponse> response) {
                 response.code();
-                System.out.println("Status - " + response.body().isStatus());
+                // A non-success reply has no body and counts as a failed send.
+                boolean status = response.body() != null && response.body().isStatus();
+                System.out.println("Status - " + status);
 
                 // Only a true status closes the form. Otherwise the typed text stays so the user
                 // can resend.
-                if(response.body().isStatus() == true)
+                if(status == true)
                 {
                     Toast.makeText(EmailActivity.this, "Mail sent Successfully", Toast.LENGTH_LONG).show();
                     finish();
@@ -140,9 +142,10 @@ public class EmailActivity extends AppCompatActivity {
                 }
             }
 
-            // A network failure shows nothing, and the form stays open.
+            // A network failure is told as a failed send, and the form stays open.
             @Override
             public void onFailure(Call<GeneralResponse>call, Throwable t) {
+                Toast.makeText(EmailActivity.this, "Email sending failed", Toast.LENGTH_LONG).show();
             }
         });
     }

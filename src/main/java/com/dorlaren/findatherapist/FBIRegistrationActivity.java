@@ -111,7 +111,7 @@ public class FBIRegistrationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<StateResponse>call, Throwable t) {
-
+                Toast.makeText(FBIRegistrationActivity.this, "Could not load the states", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -178,9 +178,14 @@ public class FBIRegistrationActivity extends AppCompatActivity {
                     progressDoalog.dismiss();
                     response.code();
                     System.out.println(response.message());
-                    System.out.println("Status - " + response.body().isStatus());
-
-                    // Every server response leads to SuccessActivity. The status is only printed.
+                    // A true status leads to SuccessActivity; a false one or a reply without a body
+                    // keeps the form filled for another try.
+                    boolean status = response.body() != null && response.body().isStatus();
+                    System.out.println("Status - " + status);
+                    if (!status) {
+                        Toast.makeText(FBIRegistrationActivity.this, "Registration failed", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Intent intent = new Intent(FBIRegistrationActivity.this, SuccessActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -195,6 +200,7 @@ public class FBIRegistrationActivity extends AppCompatActivity {
                 public void onFailure(Call<GeneralResponse>call, Throwable t) {
                     // On failure the dialog is closed and the form stays filled for another try.
                     progressDoalog.dismiss();
+                    Toast.makeText(FBIRegistrationActivity.this, "Registration failed", Toast.LENGTH_SHORT).show();
                 }
             });
         }

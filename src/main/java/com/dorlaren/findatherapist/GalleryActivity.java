@@ -62,8 +62,9 @@ public class GalleryActivity extends Activity
 		});
 	    
 	    imageView = (ImageView) findViewById(R.id.iv_captured);
-	    // The picker opens immediately, so the preview starts empty.
-	    openGallery();
+	    // The picker opens immediately, so the preview starts empty; a recreated screen does not
+	    // open it again.
+	    if(savedInstanceState == null) openGallery();
 	    
 	    imageView.setOnClickListener(new View.OnClickListener()
 	    {			
@@ -133,21 +134,26 @@ public class GalleryActivity extends Activity
 		
 		if(requestCode == CAMERA_REQUEST && resultCode == RESULT_OK)
 		{
-			// Frees the previous bitmap's pixels before a new one is loaded.
+			// Frees the previous bitmap's pixels before a new one is loaded, and nothing keeps it.
 			if(mPhoto != null)
-			mPhoto.recycle();
+			{
+				imageView.setImageBitmap(null);
+				mPhoto.recycle();
+				mPhoto = null;
+			}
 			
 			Uri selectedImageUri = data.getData();
 			
 			try
 			{
-				// A failed load is only logged.
+				// A failed load is logged and told to the user; the preview stays empty.
 				mPhoto = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
 				imageView.setImageBitmap(mPhoto);
 			}
 			catch (Exception e)
 			{				
 				e.printStackTrace();
+				Toast.makeText(GalleryActivity.this, "Could not load the photo", 0).show();
 			}
 			
 		}
@@ -223,8 +229,9 @@ public class GalleryActivity extends Activity
 	    	@Override
 	    	public void onFailure(Call<HashMap>call, Throwable t) 
 	    	{
-	    		// On a network failure only the dialog closes, so Save can be pressed again.
+	    		// On a network failure the dialog closes with a message, so Save can be pressed again.
 	    		progressDoalog.dismiss();
+	    		Toast.makeText(GalleryActivity.this, "Upload failed", 0).show();
 	    	}
 	    	});
 	    

@@ -77,7 +77,7 @@ public class HomeActivity extends Activity {
      * Both start at 0.0, which the distance search treats as no position.
      */
     double latit = 0.0, longi = 0.0;
-    static GPSTracker gps;
+    GPSTracker gps;
     /**
      * Request code echoed back to onRequestPermissionsResult and matched there.
      */
@@ -121,7 +121,7 @@ public class HomeActivity extends Activity {
         et_search.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         et_search.setHint("City or County");
         et_search.setText("");
-        et_search.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        et_search.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
         b_city_zip.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.butshape2));
@@ -164,7 +164,7 @@ public class HomeActivity extends Activity {
                         et_search.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
                         et_search.setHint("City or County");
                         et_search.setText("");
-                        et_search.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                        et_search.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
                         b_city_zip.setBackgroundDrawable(getResources().getDrawable(
                                 R.drawable.butshape2));
@@ -255,7 +255,7 @@ public class HomeActivity extends Activity {
         // city/county styling.
         if (SearchId == 0) {
             et_search.setText("");
-            et_search.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+            et_search.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
             b_city_zip.setTextColor(Color.parseColor("#ffffff"));
 
@@ -493,7 +493,7 @@ public class HomeActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // gps is static and stays null until a distance search loads a location. Updates stop
+        // gps stays null until a distance search loads a location. Updates stop
         // whenever the screen leaves the foreground.
         if (gps != null) {
             gps.stopUsingGPS();
@@ -810,15 +810,16 @@ public class HomeActivity extends Activity {
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
 
-                // getResponseCode sends the request if needed and caches the code, so the later
-                // calls do not hit the network again.
-                if (urlc.getResponseCode() == 200) {
+                // getResponseCode sends the request if needed; the connection is then released.
+                int code = urlc.getResponseCode();
+                urlc.disconnect();
+                if (code == 200) {
                     return new Boolean(true);
-                } else if (urlc.getResponseCode() == 521)
+                } else if (code == 521)
                 {
                     System.out.println("Web server down");
                     return new Boolean(false);
-                } else if (urlc.getResponseCode() == 451)
+                } else if (code == 451)
                 {
                     System.out.println("Blocked by ISP");
                     return new Boolean(false);

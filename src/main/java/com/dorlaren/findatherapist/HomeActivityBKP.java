@@ -60,10 +60,10 @@ public class HomeActivityBKP extends Activity{
 	LinearLayout locationlayout;
 	TextView tv_location, tv_location1;
 	/**
-	 * Static and created only in loadLocation, so it stays null until a distance search has loaded
+	 * Created only in loadLocation, so it stays null until a distance search has loaded
 	 * a location; onPause and onDestroy check for null before stopping it.
 	 */
-	static GPSTracker gps;
+	GPSTracker gps;
 	String serState;
 
 	String GPS_ZIPCODE = "";
@@ -107,7 +107,7 @@ public class HomeActivityBKP extends Activity{
 				20) });
 		et_search.setHint("City or County");
 		et_search.setText("");
-		et_search.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		et_search.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
 		b_city_zip.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.butshape2));
@@ -136,7 +136,7 @@ public class HomeActivityBKP extends Activity{
 								20) });
 						et_search.setHint("City or County");
 						et_search.setText("");
-						et_search.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+						et_search.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 						b_city_zip
 								.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.butshape2));
@@ -210,7 +210,7 @@ public class HomeActivityBKP extends Activity{
 
 		if (SearchId == 0) {
 			et_search.setText("");
-			et_search.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+			et_search.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 			b_city_zip.setTextColor(Color.parseColor("#ffffff"));
 			b_city_zip.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.butshape2));

@@ -383,9 +383,10 @@ public class MultiTherapistsMapActivity extends FragmentActivity
 
 					try{
 						// ACTION_CALL needs the CALL_PHONE permission, and startActivity throws
-						// without it or without a handler. Such failures are only logged.
+						// without it or without a handler. Such failures are logged and told.
 						startActivity(new Intent(android.content.Intent.ACTION_CALL, Uri.parse(uri)));}
-					catch(Exception ex){ex.printStackTrace();}
+					catch(Exception ex){ex.printStackTrace();
+						Toast.makeText(getBaseContext(), "Could not start the call", Toast.LENGTH_SHORT).show();}
 				}
 			});
 			alertDialogBuilder.setNegativeButton("CANCEL",null);

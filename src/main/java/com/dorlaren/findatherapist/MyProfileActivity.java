@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -174,6 +175,11 @@ public class MyProfileActivity extends AppCompatActivity {
             public void onResponse(Call<UserDetailsResponse> call, Response<UserDetailsResponse> response) {
                 progressDoalog.dismiss();
                 UserDetailsResponse user = response.body();
+                // A non-success reply has no body, and the profile stays as it is.
+                if (user == null) {
+                    Toast.makeText(MyProfileActivity.this, "Could not load your profile", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 System.out.println(user.getUserName());
                 user_profile_name.setText(user.getUserName());
                 // Only user type 4 gets a bio label. Other types keep the layout's text.
@@ -187,6 +193,7 @@ public class MyProfileActivity extends AppCompatActivity {
             public void onFailure(Call<UserDetailsResponse> call, Throwable t) {
                 progressDoalog.dismiss();
                 Log.e("dd", t.toString());
+                Toast.makeText(MyProfileActivity.this, "Could not load your profile", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -117,7 +117,7 @@ public class ProviderRegistrationActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<StateResponse> call, Throwable t) {
-
+                Toast.makeText(ProviderRegistrationActivity.this, "Could not load the states", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -186,9 +186,14 @@ public class ProviderRegistrationActivity extends AppCompatActivity {
                     String status_code = String.valueOf(response.code());
                     System.out.println(response.message());
 
-                    // The status flag is only printed; the success screen below opens for any
-                    // reply.
-                    System.out.println("Status - " + response.body().isStatus());
+                    // The success screen below opens only for a true status; a false one or a
+                    // reply without a body keeps the form for another attempt.
+                    boolean status = response.body() != null && response.body().isStatus();
+                    System.out.println("Status - " + status);
+                    if (!status) {
+                        Toast.makeText(ProviderRegistrationActivity.this, "Registration failed", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     Intent oIntent = new Intent(ProviderRegistrationActivity.this, SuccessActivity.class);
                     ProviderRegistrationActivity.this.startActivity(oIntent);
@@ -206,9 +211,10 @@ public class ProviderRegistrationActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<GeneralResponse> call, Throwable t) {
-                    // On failure only the dialog closes; the form keeps its input for another
-                    // attempt.
+                    // On failure the dialog closes with a message; the form keeps its input for
+                    // another attempt.
                     progressDoalog.dismiss();
+                    Toast.makeText(ProviderRegistrationActivity.this, "Registration failed", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -159,6 +159,13 @@ public class RegistrationActivity extends AppCompatActivity {
         usrName.requestFocus();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing goes with its window, so a task that ends later has none to close.
+        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
+    }
     /**
      * Also true while a network is still connecting.
      */

@@ -161,6 +161,7 @@ public class SHRegistrationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<StateResponse> call, Throwable t) {
+                Toast.makeText(SHRegistrationActivity.this, "Could not load the states", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -271,11 +272,12 @@ public class SHRegistrationActivity extends AppCompatActivity {
                 progressDoalog.dismiss();
                 int statusCode = response.code();
                 System.out.println(response.message());
-                // The status is only printed. Reaching onResponse leads to the success screen
-                // whatever the HTTP code or status value.
-                System.out.println("Status - "+response.body().isStatus());
+                // Only a true status leads to the success screen; a false one or a reply without a
+                // body keeps the form for another try.
+                boolean status = response.body() != null && response.body().isStatus();
+                System.out.println("Status - "+status);
 
-                {
+                if (status) {
                     Intent intent=new Intent(SHRegistrationActivity.this,SuccessActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -288,7 +290,8 @@ public class SHRegistrationActivity extends AppCompatActivity {
                     // stack.
                     if (SelectUsertypeActivity.context != null)
                         ((Activity) SelectUsertypeActivity.context).finish();
-                }
+                } else
+                    Toast.makeText(SHRegistrationActivity.this, "Registration failed", Toast.LENGTH_SHORT).show();
 
 
 
@@ -297,6 +300,7 @@ public class SHRegistrationActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<GeneralResponse> call, Throwable t) {
                 progressDoalog.dismiss();
+                Toast.makeText(SHRegistrationActivity.this, "Registration failed", Toast.LENGTH_SHORT).show();
             }
         });
 

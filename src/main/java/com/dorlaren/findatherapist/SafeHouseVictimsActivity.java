@@ -223,7 +223,7 @@ public class SafeHouseVictimsActivity extends Activity {
             tv_name.setText("V-" + list_victims.get(position).getId_Number());
             tv_address.setText("" + list_victims.get(position).getHometown());
 
-            if (list_victims.get(position).getCreate_Time() == null)
+            if (list_victims.get(position).getVictim_CreateTime() == null)
                 tv_time.setText("");
             else
                 tv_time.setText("Added on " + list_victims.get(position).getVictim_CreateTime());

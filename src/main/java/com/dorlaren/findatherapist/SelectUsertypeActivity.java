@@ -16,7 +16,7 @@ public class SelectUsertypeActivity extends AppCompatActivity {
 
     /**
      * Static so registration screens can finish this activity after a successful sign-up. It holds
-     * the last created instance.
+     * the last created instance until that one is destroyed.
      */
     static Context context;
 
@@ -63,5 +63,11 @@ public class SelectUsertypeActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this) context = null;
     }
 }

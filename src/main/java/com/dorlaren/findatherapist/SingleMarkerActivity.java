@@ -182,7 +182,7 @@ public class SingleMarkerActivity extends FragmentActivity {
 		tv_add2.setText(add2);
 
 		if (!mytherapistdetails.getMobileAvatar().equalsIgnoreCase("")
-				|| !mytherapistdetails.getMobileAvatar().equalsIgnoreCase(
+				&& !mytherapistdetails.getMobileAvatar().equalsIgnoreCase(
 						"Null")) {
 			try {
 				mytherapistdetails.getMobileAvatar();
@@ -308,10 +308,10 @@ public class SingleMarkerActivity extends FragmentActivity {
 
 	private String getRouteUrl(LatLng source, LatLng dest) {
 
-		// Both points go into a single waypoints parameter separated by "||". Coordinates use
-		// Double's default string form.
-		String str_origin = "waypoints=optimize:true|" + source.latitude + ","
-				+ source.longitude + "||" + dest.latitude + ","
+		// The points go in the origin and destination parameters. Coordinates use Double's
+		// default string form.
+		String str_origin = "origin=" + source.latitude + ","
+				+ source.longitude + "&destination=" + dest.latitude + ","
 				+ dest.longitude;
 		String sensor = "sensor=false";
 		String parameters = str_origin + "&" + sensor;
@@ -322,8 +322,8 @@ public class SingleMarkerActivity extends FragmentActivity {
 	}
 
 	/**
-	 * A route is requested only when a current location was found. to stays null if the
-	 * therapist's coordinates fail to parse.
+	 * A route is requested only when a current location was found and the therapist's
+	 * coordinates parse.
 	 */
 	void drawRoute() {
 		gps = new GPSTracker(SingleMarkerActivity.this);
@@ -362,7 +362,7 @@ public class SingleMarkerActivity extends FragmentActivity {
 			Toast.makeText(getBaseContext(), "Please turn on your GPS.",
 					Toast.LENGTH_SHORT).show();
 		}
-		if (from != null) {
+		if (from != null && to != null) {
 			Toast.makeText(getBaseContext(), "Drawing route",
 					Toast.LENGTH_SHORT).show();
 			String url = getRouteUrl(from, to);
@@ -491,8 +491,9 @@ public class SingleMarkerActivity extends FragmentActivity {
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				icon = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return icon;
@@ -567,11 +568,12 @@ public class SingleMarkerActivity extends FragmentActivity {
 					String telUri="tel:" + _phno;
 					try {
 						// ACTION_CALL dials without confirmation. Without CALL_PHONE it throws,
-						// and the catch only prints it.
+						// and the catch prints it and tells the user.
 						Intent callIntent = new Intent(Intent.ACTION_CALL,Uri.parse(telUri));
 						startActivity(callIntent);
 					} catch(Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getBaseContext(), "Could not start the call", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

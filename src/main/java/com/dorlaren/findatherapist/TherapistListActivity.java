@@ -187,9 +187,15 @@ public class TherapistListActivity extends Activity {
                     + "' Miles");
             searchByMiles();
         }
-        // Holds this activity instance in a static field. It is set after the search request is
-        // queued.
+        // Holds this activity instance in a static field until it is destroyed. It is set after
+        // the search request is queued.
         CONTEXT = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (CONTEXT == this) CONTEXT = null;
     }
 
     /**
@@ -226,9 +232,10 @@ public class TherapistListActivity extends Activity {
 
             }
 
-            // A failed request leaves the list and the no-data image as they were.
+            // A failed request leaves the list and the no-data image as they were, and says so.
             @Override
             public void onFailure(Call<SearchResponse> call, Throwable t) {
+                Toast.makeText(getBaseContext(), "Search failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -265,6 +272,7 @@ public class TherapistListActivity extends Activity {
 
             @Override
             public void onFailure(Call<SearchResponse> call, Throwable t) {
+                Toast.makeText(getBaseContext(), "Search failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -304,6 +312,7 @@ public class TherapistListActivity extends Activity {
 
             @Override
             public void onFailure(Call<SearchResponse> call, Throwable t) {
+                Toast.makeText(getBaseContext(), "Search failed", Toast.LENGTH_SHORT).show();
             }
         });
     }

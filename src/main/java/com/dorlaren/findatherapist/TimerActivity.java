@@ -14,7 +14,7 @@ import java.util.TimerTask;
 
 /**
  * Shows the time elapsed since a fixed moment, refreshed once a second while the activity is
- * resumed.
+ * resumed. Stop halts the refresh and Start brings it back.
  */
 public class TimerActivity extends Activity implements View.OnClickListener
 {
@@ -34,12 +34,21 @@ public class TimerActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.main);
 
         tvTextView = (TextView)findViewById(R.id.TextView01);
+        btnStart = (Button)findViewById(R.id.btnStart);
+        btnStart.setOnClickListener(this);
+        btnStop = (Button)findViewById(R.id.btnStop);
+        btnStop.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         if(btnStart == v)
         {
+            // A stopped Timer cannot run again, so start schedules a new one that ticks from the
+            // next second on.
+            timer.cancel();
+            timer = new Timer();
+            timer.schedule(new RemindTask(), REFRESH_RATE, REFRESH_RATE);
             mHandler.sendEmptyMessage(MSG_START_TIMER);
         }
         else if(btnStop == v)
@@ -95,6 +104,9 @@ public class TimerActivity extends Activity implements View.OnClickListener
                     break;
 
                 case MSG_STOP_TIMER:
+                    // The Timer is cancelled too, or its next tick would post START again.
+                    timer.cancel();
+                    mHandler.removeMessages(MSG_START_TIMER);
                     mHandler.removeMessages(MSG_UPDATE_TIMER);
                     break;
             }

@@ -128,9 +128,10 @@ public class VictimsAssignedActivity extends Activity {
             }
 
             public void onFailure(Call<List<VictimModel>>call, Throwable t) {
-                // On a transport failure only the dialog is closed, with no message, and the list
-                // stays as it was.
+                // On a transport failure the dialog is closed with a message, and the list stays
+                // as it was.
                 progressDoalog.dismiss();
+                Toast.makeText(getBaseContext(), "Could not load the victims", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -233,9 +234,9 @@ public class VictimsAssignedActivity extends Activity {
 
             tv_name.setText("V-" + list_victims.get(position).getId_Number());
             tv_address.setText(list_victims.get(position).getHometown() + "");
-            // A row shows an empty time when getCreate_Time is null; otherwise it prints
-            // getVictim_CreateTime after "Added on ".
-            if(list_victims.get(position).getCreate_Time() == null)
+            // A row shows an empty time when getVictim_CreateTime is null; otherwise it prints
+            // it after "Added on ".
+            if(list_victims.get(position).getVictim_CreateTime() == null)
                 tv_time.setText("");
             else
                 tv_time.setText("Added on " + list_victims.get(position).getVictim_CreateTime());
@@ -350,6 +351,7 @@ public class VictimsAssignedActivity extends Activity {
             @Override
             public void onFailure(Call<HashMap>call, Throwable t) {
                 progressDoalog.dismiss();
+                Toast.makeText(getBaseContext(), "Failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -392,6 +394,7 @@ public class VictimsAssignedActivity extends Activity {
             @Override
             public void onFailure(Call<HashMap>call, Throwable t) {
                 progressDoalog.dismiss();
+                Toast.makeText(getBaseContext(), "Failed", Toast.LENGTH_SHORT).show();
             }
         });
     }

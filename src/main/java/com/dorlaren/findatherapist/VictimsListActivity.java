@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dorlaren.findatherapist.model.VictimModel;
@@ -143,6 +144,7 @@ public class VictimsListActivity extends Activity {
 
             public void onFailure(Call<List<VictimModel>>call, Throwable t) {
                 progressDoalog.dismiss();
+                Toast.makeText(VictimsListActivity.this, "Could not load the victims", Toast.LENGTH_SHORT).show();
             }
         });
     }

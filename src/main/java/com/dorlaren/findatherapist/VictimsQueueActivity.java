@@ -226,9 +226,8 @@ public class VictimsQueueActivity extends Activity {
             // Rows are labelled "V-" plus the id number, not the victim's name.
             tv_name.setText("V-" + list_victims.get(position).getId_Number());
             tv_address.setText(list_victims.get(position).getHometown() + "");
-            // An empty time is shown when getCreate_Time is null; otherwise getVictim_CreateTime
-            // is printed.
-            if(list_victims.get(position).getCreate_Time() == null)
+            // An empty time is shown when getVictim_CreateTime is null; otherwise it is printed.
+            if(list_victims.get(position).getVictim_CreateTime() == null)
                 tv_time.setText("");
             else
                 tv_time.setText("Added on " + list_victims.get(position).getVictim_CreateTime());

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dorlaren.findatherapist.model.VictimModel;
@@ -136,6 +137,7 @@ public class VictimsRequestedActivity extends Activity {
             public void onFailure(Call<List<VictimModel>> call, Throwable throwable) {
 
                 progressDoalog.dismiss();
+                Toast.makeText(VictimsRequestedActivity.this, "Could not load the victims", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -248,8 +250,8 @@ public class VictimsRequestedActivity extends Activity {
             else
                 tv_status.setText("");
 
-            // The null check uses Create_Time, while the "Added on" text shows Victim_CreateTime.
-            if(list_victims.get(i).getCreate_Time()==null)
+            // The null check uses Victim_CreateTime, the time that the "Added on" text shows.
+            if(list_victims.get(i).getVictim_CreateTime()==null)
                 tv_Time.setText("");
             else
                 tv_Time.setText("Added on " +list_victims.get(i).getVictim_CreateTime());

@@ -24,7 +24,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class WebserviceMethods {
 
-	static String URL ="http://api.example/service/service_v1.asmx";
+	static String URL ="https://api.example/service/service_v1.asmx";
 	static String NAMESPACE="http://tempuri.org/";
 	  
 	public static void removeSecurity() {

@@ -205,6 +205,28 @@ public class AccountTest {
     }
 
     @Test
+    public void refusedOrFailedRegistrationKeepsTheForm() {
+        server.reply("/api/State", STATES);
+        for (Class<? extends Activity> type : java.util.Arrays.asList(SHRegistrationActivity.class,
+                FBIRegistrationActivity.class, ProviderRegistrationActivity.class)) {
+            for (String reply : new String[]{null, "{\"Status\":false}"}) {
+                server.reply("/api/Register", reply);
+                Activity form = Robolectric.buildActivity(type).setup().get();
+                for (int field : new int[]{R.id.et_agencyname, R.id.et_name, R.id.et_agencyphone,
+                        R.id.et_mobile, R.id.et_email, R.id.et_agencyFEIN}) {
+                    if (form.findViewById(field) != null) {
+                        type(form, field, field == R.id.et_email ? "ann@example.org" : "5551234567");
+                    }
+                }
+                ShadowToast.reset();
+                click(form, R.id.b_register, "Registration failed");
+                assertFalse(form.isFinishing());
+                assertEquals(null, shadowOf(form).getNextStartedActivity());
+            }
+        }
+    }
+
+    @Test
     public void formsRefuseFirstMissingFieldAndNonTenCharacterNumber() {
         Activity sh = Robolectric.buildActivity(SHRegistrationActivity.class).setup().get();
         click(sh, R.id.b_register, "Please enter agency name");
@@ -239,6 +261,7 @@ public class AccountTest {
         type(form, R.id.et_paswrd1, "s3cret");
         click(form, R.id.b_register, "Registered Successfully");
         assertTrue(form.isFinishing());
+        assertTrue(WebserviceMethods.URL.startsWith("https://"));
         String body = server.body("/service/service_v1.asmx");
         assertTrue(body, body.contains("<FASH_InsertRegDetails xmlns=\"http://tempuri.org/\"><UserName>bob</UserName>"
                 + "<Email>bob@example.org</Email><Phone>5551234567</Phone><Password>s3cret</Password>"));

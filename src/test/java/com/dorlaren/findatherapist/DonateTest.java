@@ -151,6 +151,12 @@ public class DonateTest {
         field(donate, R.id.et_expirydate).setText("128");
         donate.findViewById(R.id.b_pay).performClick();
         assertEquals("Invalid Card Expiry Date", ShadowToast.getTextOfLatestToast());
+        field(donate, R.id.et_expirydate).setText("1228");
+        field(donate, R.id.et_amount).setText("1000.01");
+        donate.findViewById(R.id.b_pay).performClick();
+        assertEquals("Enter an amount up to $1000.00", ShadowToast.getTextOfLatestToast());
+        assertTrue(field(donate, R.id.et_amount).isFocused());
+        field(donate, R.id.et_amount).setText("50.00");
 
         String[] starts = {"4", "5", "2", "34", "37", "30", "6", "9"};
         int[] colors = {0xFF1565C0, 0xFFEF6C00, 0xFFEF6C00, 0xFF2E7D32, 0xFF2E7D32, 0xFF6A1B9A,

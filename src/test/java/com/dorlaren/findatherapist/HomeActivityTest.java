@@ -108,5 +108,18 @@ public class HomeActivityTest {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         assertFalse(first.equals(shown.getText().toString()));
+
+        timer.findViewById(R.id.btnStop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String stopped = shown.getText().toString();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(stopped, shown.getText().toString());
+        timer.findViewById(R.id.btnStart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String started = shown.getText().toString();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertFalse(started.equals(shown.getText().toString()));
     }
 }

@@ -195,6 +195,10 @@ public class MapFilterEmailTest {
         assertEquals("Enter your email", ShadowToast.getTextOfLatestToast());
         assertTrue(form.findViewById(R.id.et_yEmail).isFocused());
 
+        // An error reply (404 here) has no body; then a false status.
+        fill(form, "Ann", "ann@example.org");
+        LocalServer.until(() -> "Email sending failed".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         server.reply("/api/Email", "{\"Status\":false}");
         fill(form, "Ann", "ann@example.org");
         LocalServer.until(() -> "Email sending failed".equals(ShadowToast.getTextOfLatestToast()));

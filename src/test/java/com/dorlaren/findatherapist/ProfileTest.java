@@ -3,6 +3,7 @@ package com.dorlaren.findatherapist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -111,6 +113,13 @@ public class ProfileTest {
     }
 
     @Test
+    public void profileSaysSoWhenTheDetailsReplyIsAnError() {
+        server.reply("/api/GetUserDetails", null);
+        Robolectric.buildActivity(MyProfileActivity.class).setup();
+        LocalServer.until(() -> "Could not load your profile".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void cameraButtonAsksCameraThenStorageThenOffersPhoto() {
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(profile);
@@ -156,6 +165,20 @@ public class ProfileTest {
         shadowOf(gallery).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertNotNull(shown(gallery));
         saveUploads(gallery);
+    }
+
+    @Test
+    public void failedSecondPickLeavesNoOldPhoto() {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        Intent chooser = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        shadowOf(gallery).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        gallery.findViewById(R.id.b_retake).performClick();
+        Intent again = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        // A reply without an image: the load throws.
+        shadowOf(gallery).receiveResult(again, Activity.RESULT_OK, new Intent());
+        assertEquals("Could not load the photo", ShadowToast.getTextOfLatestToast());
+        assertNull(shown(gallery));
     }
 
     @Test

@@ -45,8 +45,7 @@ public class VictimModel {
     String Image_Path;
 
     /**
-     * Create_Time and Victim_CreateTime are separate keys. The list checks the first and displays
-     * the second.
+     * Create_Time and Victim_CreateTime are separate keys. The lists show the second.
      */
     @SerializedName("Create_Time")
     String Create_Time;
