@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-16: log in, log out, choose an account type, the three forms and the older form. */
+/** Log in, log out, choose an account type, the three forms and the older form. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String STATES = "{\"States\":[{\"Id\":5,\"Name\":\"Alabama\"},{\"Id\":9,\"Name\":\"Texas\"}]}";

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-9: the results on a map, the filter, the email form. */
+/** The results on a map, the filter, the email form. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFilterEmailTest {
 

@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 2-6: the three searches from Home, the result list, the details screen and the call. */
+/** The three searches from Home, the result list, the details screen and the call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchTest.FixedGeocoder.class)
 public class SearchTest {

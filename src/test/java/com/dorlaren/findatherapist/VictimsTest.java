@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** Jobs 17-23: victims, from Home's add button and drawer (logged-in safehouse user 11 of SH 7). */
+/** Victims, from Home's add button and drawer (logged-in safehouse user 11 of SH 7). */
 @RunWith(RobolectricTestRunner.class)
 public class VictimsTest {
     private LocalServer server;
