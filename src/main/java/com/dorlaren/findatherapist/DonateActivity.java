@@ -581,11 +581,11 @@ public class DonateActivity extends AppCompatActivity {
 
 
     void getPaymentInfo(){
-        Call<HashMap> call2 = ApiClient.getClient().create(ApiInterface.class).getPaymentInfo();
+        Call<HashMap> paymentInfoCall = ApiClient.getClient().create(ApiInterface.class).getPaymentInfo();
         final ProgressDialog progressDoalog = new ProgressDialog(DonateActivity.this);
         progressDoalog.setMessage("Please wait.");
         progressDoalog.show();
-        call2.enqueue(new Callback<HashMap>() {
+        paymentInfoCall.enqueue(new Callback<HashMap>() {
             @Override
             public void onResponse(Call<HashMap> call, Response<HashMap> response) {
                 progressDoalog.dismiss();

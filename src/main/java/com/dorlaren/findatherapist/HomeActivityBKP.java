@@ -78,8 +78,8 @@ public class HomeActivityBKP extends Activity{
 	static boolean REFRESH = true;
 
 	@Override
-	protected void onCreate(Bundle base) {
-		super.onCreate(base);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_home_full);
 		getWindow().setSoftInputMode(
@@ -399,16 +399,16 @@ public class HomeActivityBKP extends Activity{
 
 				try {
 
-					Address address2 = addresses.get(0);
+					Address returnAddress = addresses.get(0);
 
-					if (address2 != null) {
-						address = address2.getSubThoroughfare() + " "
-								+ address2.getThoroughfare();
-						city = address2.getLocality();
-						postalCode = address2.getPostalCode();
-						state = address2.getAdminArea();
-						serState = address2.getAdminArea();
-						address2.getCountryName();
+					if (returnAddress != null) {
+						address = returnAddress.getSubThoroughfare() + " "
+								+ returnAddress.getThoroughfare();
+						city = returnAddress.getLocality();
+						postalCode = returnAddress.getPostalCode();
+						state = returnAddress.getAdminArea();
+						serState = returnAddress.getAdminArea();
+						returnAddress.getCountryName();
 						Log.i("ADDRESS", address);
 						Log.i("ZIP", "" + postalCode);
 						Log.i("CITY", "" + city);
@@ -524,11 +524,11 @@ public class HomeActivityBKP extends Activity{
 		
 	}
 	/**
-	 * Sends path as the POST body to a fixed endpoint and returns the raw response text, or null
+	 * Sends body as the POST body to a fixed endpoint and returns the raw response text, or null
 	 * if connecting or reading fails. A JSON error after reading still returns the text. An empty
 	 * array also ends up in the JSONException handler, because get(0) throws.
 	 */
-	public static String makeRequest(String path) {
+	public static String makeRequest(String body) {
 		String temp=null;
 		try {
 			URL url = new URL("http://attendance-service.example/ea/EmployeeAttendance.aspx?serviceid=4&servicename=User_Login&inputdata={\"LoginName\":\"demo_user\",\"Password\":\"YOUR_PASSWORD\"}");
@@ -542,7 +542,7 @@ public class HomeActivityBKP extends Activity{
 			OutputStream os = conn.getOutputStream();
 			BufferedWriter writer = new BufferedWriter(
 					new OutputStreamWriter(os, "UTF-8"));
-			writer.write(path);
+			writer.write(body);
 			writer.close();
 			os.close();
 

@@ -75,11 +75,11 @@ public class VictimsAssignedActivity extends Activity {
      * Reads UserId from the default preferences; 0 when nothing was stored.
      */
     public int getUserID(){
-        int type = 0;
+        int userId = 0;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        type = sp.getInt("UserId", 0);
-        return type;
+        userId = sp.getInt("UserId", 0);
+        return userId;
     }
 
 
@@ -87,11 +87,11 @@ public class VictimsAssignedActivity extends Activity {
      * Reads SafehouseId from the default preferences; 0 when nothing was stored.
      */
     public int getSafehouseId(){
-        int type = 0;
+        int safehouseId = 0;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        type = sp.getInt("SafehouseId", 0);
-        return type;
+        safehouseId = sp.getInt("SafehouseId", 0);
+        return safehouseId;
     }
 
     void getVictimsList(){
@@ -140,17 +140,17 @@ public class VictimsAssignedActivity extends Activity {
      * Reads any int preference; returns 0 if the key is absent.
      */
     public int getStoredValue(String KEY){
-        int status = 0;
+        int value = 0;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        status = sp.getInt(KEY, 0);
-        return status;
+        value = sp.getInt(KEY, 0);
+        return value;
     }
 
     public int getUsertype(){
-        int status = 0;
+        int usertype = 0;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        status = sp.getInt("Usertype", 0);
-        return status;
+        usertype = sp.getInt("Usertype", 0);
+        return usertype;
     }
 
     /**

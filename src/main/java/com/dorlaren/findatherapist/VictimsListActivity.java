@@ -104,11 +104,11 @@ public class VictimsListActivity extends Activity {
      * Reads UserId from the default preferences; 0 when nothing was stored.
      */
     public int getUserID(){
-        int type = 0;
+        int userId = 0;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        type = sp.getInt("UserId", 0);
-        return type;
+        userId = sp.getInt("UserId", 0);
+        return userId;
     }
 
     void getVictimsList(){
@@ -160,10 +160,10 @@ public class VictimsListActivity extends Activity {
     }
 
     public int getUsertype(){
-        int status = 0;
+        int usertype = 0;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        status = sp.getInt("Usertype", 0);
-        return status;
+        usertype = sp.getInt("Usertype", 0);
+        return usertype;
     }
 
     public String replaceNullByNA(String str){

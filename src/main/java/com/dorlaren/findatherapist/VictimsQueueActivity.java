@@ -85,11 +85,11 @@ public class VictimsQueueActivity extends Activity {
      * 0 when no UserId was stored.
      */
     public int getUserID(){
-        int type = 0;
+        int userId = 0;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        type = sp.getInt("UserId", 0);
-        return type;
+        userId = sp.getInt("UserId", 0);
+        return userId;
     }
 
     void getVictimsList(){
@@ -134,17 +134,17 @@ public class VictimsQueueActivity extends Activity {
      * Reads any int preference; returns 0 if the key is absent.
      */
     public int getStoredValue(String KEY){
-        int status = 0;
+        int value = 0;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        status = sp.getInt(KEY, 0);
-        return status;
+        value = sp.getInt(KEY, 0);
+        return value;
     }
 
     public int getUsertype(){
-        int status = 0;
+        int usertype = 0;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        status = sp.getInt("Usertype", 0);
-        return status;
+        usertype = sp.getInt("Usertype", 0);
+        return usertype;
     }
 
     /**

@@ -25,7 +25,7 @@ public interface ApiInterface {
     Call<GeneralResponse> sendEmail(@Body EmailRequest request);
 
    @POST("api/Register")
-   Call<GeneralResponse> register(@Body RegistrationRequest postParam_Availbility);
+   Call<GeneralResponse> register(@Body RegistrationRequest registrationRequest);
 
     @GET("api/SearchBySafehouseId")
     Call<SearchResponse> searchByID(@Query("SafehouseId") String id);
@@ -45,10 +45,10 @@ public interface ApiInterface {
      * runtime.
      */
     @POST("api/SaveVictimDetails")
-    Call<HashMap> SaveVictimDetails(@Body HashMap<String, Object> postParamEducationalDet);
+    Call<HashMap> SaveVictimDetails(@Body HashMap<String, Object> postParamVictim);
 
     @POST("api/SafehouseRequest_VictimDetails")
-    Call<HashMap> SafehouseRequest_VictimDetails(@Body HashMap<String, Object> postParamEducationalDet);
+    Call<HashMap> SafehouseRequest_VictimDetails(@Body HashMap<String, Object> postParamRequest);
 
     @POST("api/Login_OTP")
     Call<HashMap> loginOTP(@Body HashMap<String, Object> postParamLogin);
@@ -63,7 +63,7 @@ public interface ApiInterface {
     Call<List<VictimModel>> Safehouse_ApprovedVictimDetails(@Query ("UserId") String userId ,@Query ("ShId") String shId);
 
     @POST("api/SafehouseReject")
-    Call<HashMap> SafehouseReject(@Body HashMap<String, Object> postParamEducationalDet);
+    Call<HashMap> SafehouseReject(@Body HashMap<String, Object> postParamReject);
     @POST("api/SafehouseApprove")
     Call<HashMap> SafehouseApprove(@Body HashMap<String, Object> postParamApprove);
 
