@@ -450,7 +450,7 @@ public class HomeActivity extends Activity {
         });
 
         // Create a new thread
-        Thread download_audio = new Thread(new Runnable() {
+        Thread siteCheckThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The probe runs on a separate thread because Android rejects network I/O on the
@@ -459,7 +459,7 @@ public class HomeActivity extends Activity {
             }
         });
         // Start the thread
-        download_audio.start();
+        siteCheckThread.start();
     }
 
 
@@ -813,16 +813,16 @@ public class HomeActivity extends Activity {
                 // getResponseCode sends the request if needed; the connection is then released.
                 int code = urlc.getResponseCode();
                 urlc.disconnect();
-                if (code == 200) {
-                    return new Boolean(true);
+                if (code == HttpURLConnection.HTTP_OK) {
+                    return true;
                 } else if (code == 521)
                 {
                     System.out.println("Web server down");
-                    return new Boolean(false);
+                    return false;
                 } else if (code == 451)
                 {
                     System.out.println("Blocked by ISP");
-                    return new Boolean(false);
+                    return false;
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -1,6 +1,5 @@
 package com.dorlaren.findatherapist;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,9 +30,9 @@ public class WebserviceMethods {
 	    try {
  	           URL url = new URL(URL);
  	           if (url.getProtocol().toLowerCase().equals("https")) {
- 	               trustAllHosts();
+ 	               installDefaultSocketFactory();
  	               HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
- 	               https.setHostnameVerifier(DO_NOT_VERIFY);		
+ 	               https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);		
  	          } else {
  	               HttpURLConnection connection = (HttpURLConnection) url.openConnection();		
  	          }	
@@ -42,13 +41,13 @@ public class WebserviceMethods {
  	       }
  	    }
  	  // Checks host names with the platform's default verifier
- 	  static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {	
+ 	  static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {	
  	        public boolean verify(String hostname, SSLSession session) {
  	            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);		
  	       }
  	   };
  		
- 		private static void trustAllHosts() {	
+ 		private static void installDefaultSocketFactory() {	
  	        // Install a TLS socket factory that checks certificate chains against the system trust store
  	        try {
  	            SSLContext sc = SSLContext.getInstance("TLS");
@@ -97,7 +96,7 @@ public class WebserviceMethods {
 
  		}
  		public static final boolean isInternetOn(Context context) {
- 			NetworkInfo activeNetworkInfo = ((ConnectivityManager)((Activity) context).
+ 			NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.
  					getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
  			if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
  				return true;
