@@ -47,11 +47,11 @@ public class CameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 builder.detectFileUriExposure();
             }
         }
@@ -116,9 +116,8 @@ public class CameraActivity extends Activity {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 188 is CAMERA_REQUEST and -1 is RESULT_OK, so a cancelled capture leaves the current
-        // photo as it is.
-        if ((requestCode == 188) && (resultCode == -1)) {
+        // A cancelled capture leaves the current photo as it is.
+        if ((requestCode == CAMERA_REQUEST) && (resultCode == RESULT_OK)) {
             getContentResolver().notifyChange(this.mUri, null);
 
             if (this.mPhoto != null) {

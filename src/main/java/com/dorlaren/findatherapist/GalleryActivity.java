@@ -37,7 +37,7 @@ public class GalleryActivity extends Activity
 	 * Used as the request code for the gallery chooser; onActivityResult only accepts results
 	 * carrying it.
 	 */
-	private static final int CAMERA_REQUEST = 1888;
+	private static final int GALLERY_REQUEST = 1888;
 	ImageView imageView;
 	Button b_save, b_retake, b_back;
 	
@@ -74,8 +74,7 @@ public class GalleryActivity extends Activity
 				// Tapping the preview reopens the picker only while no bitmap is loaded.
 				if(mPhoto == null)
 				{
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(GalleryActivity.this, "Please Wait", 0).show();
+					Toast.makeText(GalleryActivity.this, "Please Wait", Toast.LENGTH_SHORT).show();
 					openGallery();
 				}
 			}
@@ -115,7 +114,7 @@ public class GalleryActivity extends Activity
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		startActivityForResult(Intent.createChooser(intent, "Select Image From Gallery"),
-				CAMERA_REQUEST);
+				GALLERY_REQUEST);
 	}
 	
 	
@@ -132,7 +131,7 @@ public class GalleryActivity extends Activity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == CAMERA_REQUEST && resultCode == RESULT_OK)
+		if(requestCode == GALLERY_REQUEST && resultCode == RESULT_OK)
 		{
 			// Frees the previous bitmap's pixels before a new one is loaded, and nothing keeps it.
 			if(mPhoto != null)
@@ -153,7 +152,7 @@ public class GalleryActivity extends Activity
 			catch (Exception e)
 			{				
 				e.printStackTrace();
-				Toast.makeText(GalleryActivity.this, "Could not load the photo", 0).show();
+				Toast.makeText(GalleryActivity.this, "Could not load the photo", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -167,9 +166,7 @@ public class GalleryActivity extends Activity
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
 		byte[] byteFormat = stream.toByteArray();
 
-		String imgString = Base64.encodeToString(byteFormat, Base64.NO_WRAP);
-		
-		return imgString;
+		return Base64.encodeToString(byteFormat, Base64.NO_WRAP);
 	}
 	
 
@@ -231,7 +228,7 @@ public class GalleryActivity extends Activity
 	    	{
 	    		// On a network failure the dialog closes with a message, so Save can be pressed again.
 	    		progressDoalog.dismiss();
-	    		Toast.makeText(GalleryActivity.this, "Upload failed", 0).show();
+	    		Toast.makeText(GalleryActivity.this, "Upload failed", Toast.LENGTH_SHORT).show();
 	    	}
 	    	});
 	    
@@ -246,8 +243,6 @@ public class GalleryActivity extends Activity
 		SharedPreferences sharedPreferences = PreferenceManager.
     			getDefaultSharedPreferences(getBaseContext());
 		
-		int result = sharedPreferences.getInt(key, 0);
-	
-		return result;
+		return sharedPreferences.getInt(key, 0);
 	}
 }

@@ -278,8 +278,7 @@ public class MultiTherapistsMapActivity extends FragmentActivity
 	public String getKEY()
 	{
 		// Returns "" when no key has been saved.
-		String ss = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("KEY","");
-		return ss;
+		return PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("KEY","");
 	}
 	static String getID(String str)
 	{

@@ -99,8 +99,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
     public int getUserID() {
         // Falls back to 0 when no user ID is stored, and that 0 is sent to the server as-is.
-        int ss = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("UserId", 0);
-        return ss;
+        return PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("UserId", 0);
     }
 
     @Override
@@ -150,8 +149,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
     public int getUsertype() {
         // Falls back to 0 when no user type is stored.
-        int ss = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("Usertype", 0);
-        return ss;
+        return PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("Usertype", 0);
     }
 
     void getMyInfo() {

@@ -71,9 +71,7 @@ public class MyVictimsActivity extends Activity {
 
     public int getUserID() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        int area = (prefs.getInt("UserId", 0));
-
-        return  area;
+        return prefs.getInt("UserId", 0);
     }
 
     void getVictimsList(){
@@ -123,8 +121,8 @@ public class MyVictimsActivity extends Activity {
                     // Example: a list of 3 entries shows "3 victims". The count comes straight
                     // from the body list, so an empty list shows "0 victims".
                     tv_search_result_text.setText(list_victims.size() + " victims");
-                    VictimListAdapter providerListAdapter = new VictimListAdapter(list_victims);
-                    lv_list.setAdapter(providerListAdapter);
+                    VictimListAdapter victimListAdapter = new VictimListAdapter(list_victims);
+                    lv_list.setAdapter(victimListAdapter);
                 }
 
             }
@@ -145,8 +143,7 @@ public class MyVictimsActivity extends Activity {
 
     public int getUsertype() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        int area = (prefs.getInt("Usertype", 0));
-        return area;
+        return prefs.getInt("Usertype", 0);
     }
     /**
      * Only the text "NULL", in any letter case, becomes "N/A"; every other string is returned as

@@ -103,14 +103,12 @@ public class SafeHouseVictimsActivity extends Activity {
      */
     public int getUserID() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        int userId = prefs.getInt("UserId", 0);
-        return userId;
+        return prefs.getInt("UserId", 0);
     }
 
     public int getSafehouseId() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        int safehouseId = prefs.getInt("SafehouseId", 0);
-        return safehouseId;
+        return prefs.getInt("SafehouseId", 0);
     }
 
     /**
@@ -159,14 +157,12 @@ public class SafeHouseVictimsActivity extends Activity {
 
     public int getStoredValue(String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        int userId = prefs.getInt(key, 0);
-        return userId;
+        return prefs.getInt(key, 0);
     }
 
     public int getUsertype() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        int userId = prefs.getInt("Usertype", 0);
-        return userId;
+        return prefs.getInt("Usertype", 0);
     }
 
     /**
@@ -186,8 +182,8 @@ public class SafeHouseVictimsActivity extends Activity {
     class VictimListAdapter extends BaseAdapter {
         List<VictimModel> list_victims;
 
-        VictimListAdapter(List<VictimModel> list_markers) {
-            this.list_victims = list_markers;
+        VictimListAdapter(List<VictimModel> victims) {
+            this.list_victims = victims;
         }
 
         @Override

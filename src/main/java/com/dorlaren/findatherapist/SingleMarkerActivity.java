@@ -302,8 +302,7 @@ public class SingleMarkerActivity extends FragmentActivity {
 		// text must contain "(" with at least one character after it, or substring throws. For
 		// example, "Smith (42)" gives "42".
 		String tail = text.substring(text.lastIndexOf("("));
-		String inner = tail.substring(1, tail.length() - 1);
-		return inner;
+		return tail.substring(1, tail.length() - 1);
 	}
 
 	private String getRouteUrl(LatLng source, LatLng dest) {
@@ -483,7 +482,7 @@ public class SingleMarkerActivity extends FragmentActivity {
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap icon = null;
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);

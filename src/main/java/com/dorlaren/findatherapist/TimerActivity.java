@@ -136,6 +136,6 @@ public class TimerActivity extends Activity implements View.OnClickListener
         super.onResume();
         timer = new Timer();
         // First tick fires immediately, then one every 1000 ms.
-        timer.schedule(new RemindTask(), 0, 1000);
+        timer.schedule(new RemindTask(), 0, REFRESH_RATE);
     }
 }

@@ -82,7 +82,7 @@ public class VictimsRequestedActivity extends Activity {
      */
     public int getUserID() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-        return prefs.getInt("UserId", (0));
+        return prefs.getInt("UserId", 0);
 
     }
     /**
@@ -90,7 +90,7 @@ public class VictimsRequestedActivity extends Activity {
      */
     public int getSafehouseId() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-        return prefs.getInt("SafehouseId", (0));
+        return prefs.getInt("SafehouseId", 0);
 
     }
 
@@ -150,12 +150,12 @@ public class VictimsRequestedActivity extends Activity {
      */
     public int getStoredValue(String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-        return prefs.getInt(key, (0));
+        return prefs.getInt(key, 0);
     }
 
     public int getUsertype() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-        return prefs.getInt("Usertype", (0));
+        return prefs.getInt("Usertype", 0);
 
     }
 
