@@ -524,7 +524,7 @@ public class HomeActivityBKP extends Activity{
 		
 	}
 	/**
-	 * Sends body as the POST body to a fixed endpoint and returns the raw response text, or null
+	 * Posts body to a fixed endpoint and returns the raw response text, or null
 	 * if connecting or reading fails. A JSON error after reading still returns the text. An empty
 	 * array also ends up in the JSONException handler, because get(0) throws.
 	 */
